@@ -1,0 +1,26 @@
+package com.weltatec.dating
+
+import androidx.compose.runtime.MutableState
+import org.json.JSONObject
+
+// Save profile → home.
+suspend fun saveProfile(
+    name: String, age: Int, bio: String, interests: String, radius: Int,
+    tokenDelegate: MutableState<String>, screenDelegate: MutableState<String>, errorDelegate: MutableState<String>,
+) {
+    try {
+        val api = appApi()
+        val token = readToken(tokenDelegate)
+        api.call(
+            "profile", token, JSONObject()
+                .put("name", name).put("age", age).put("bio", bio)
+                .put("interests", interests).put("radius_miles", radius)
+        )
+        // Runs only if the call returned without throwing, so a failed save keeps the user on this
+        // screen with the error shown.
+        setScreen(screenDelegate, "home")
+    } catch (e: Exception) {
+        // A null exception message falls back to a fixed text.
+        setError(errorDelegate, e.message ?: "Could not save")
+    }
+}
