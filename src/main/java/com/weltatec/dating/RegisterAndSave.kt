@@ -37,20 +37,20 @@ fun registerAndSave(
         // Age is computed once so the register and profile calls get the same value.
         val age = ageFrom(dob.value)
         // 1. Create the account.
-        val reg = Api("https://10.datingapp.example/server/api/index.php").call(
+        val reg = appApi().call(
             "register", null, JSONObject()
                 .put("name", name.value).put("email", email.value)
                 .put("password", password.value).put("age", age))
         // The token from registration authorizes both later calls; without it they are never sent.
         val token = reg.getString("token")
         // 2. Push profile + details to the API.
-        Api("https://10.datingapp.example/server/api/index.php").call("profile", token, JSONObject()
+        appApi().call("profile", token, JSONObject()
             .put("name", name.value).put("age", age).put("bio", bio.value)
             .put("interests", listOf(looking.value, drink.value,
                 smoke.value, exercise.value, pets.value).joinToString(", "))
             .put("radius_miles", radius.floatValue.roundToInt()))
         // Phone is the country code and number joined by a single space, such as "+1 5551234".
-        Api("https://10.datingapp.example/server/api/index.php").call("details", token, JSONObject()
+        appApi().call("details", token, JSONObject()
             .put("phone", code.value + " " + phone.value).put("gender", gender.value)
             .put("show_gender", showGender.value).put("orientation", orientation.value)
             .put("show_orientation", showOrientation.value)
