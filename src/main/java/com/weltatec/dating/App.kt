@@ -141,6 +141,7 @@ fun Login(prefs: SharedPreferences, token: MutableState<String>, screen: Mutable
             if (step.intValue < 4) Button({ step.intValue += 1 }) { Text("Next") }
             else Button({
                 registerAndSave({
+                    setError(error, "")
                     writeToken(token, it)
                     prefs.edit().putString("token", it).apply()
                     setScreen(screen, "home")
@@ -194,8 +195,7 @@ fun Live(token: MutableState<String>, screen: MutableState<String>, error: Mutab
     }
     Text(r.optString("partner"))
     Text(r.optString("question"))
-    val messages = r.optJSONArray("messages")
-    for (i in 0 until (messages?.length() ?: 0)) Text(messages!!.getString(i))
+    r.optJSONArray("messages")?.let { m -> for (i in 0 until m.length()) Text(m.getString(i)) }
     val video = r.optString("video")
     if (video.isNotEmpty()) key(video) {
         val ctx = LocalContext.current
