@@ -70,7 +70,8 @@ def act(action, uid, body, host):
         if uid in queue:
             queue.remove(uid)
         if r is not None:
-            r['ended'] = result(r) is None or r['ended']
+            if result(r) is None:
+                r['ended'] = True
             del round_of[uid]
     elif r is None:
         raise Fail(400, 'Not in a round')
