@@ -15,9 +15,8 @@ suspend fun authenticate(
         val body = JSONObject().put("email", email).put("password", pass)
         // Name and age are sent only when registering; login sends just the credentials.
         if (register) body.put("name", name).put("age", age)
-        val api = appApi()
         // No token is passed because the user has none yet.
-        val res = api.call(if (register) "register" else "login", null, body)
+        val res = appApi().call(if (register) "register" else "login", null, body)
         writeToken(tokenDelegate, res.getString("token"))
         // Persists the token so it can be restored later; apply writes asynchronously.
         prefs.edit().putString("token", readToken(tokenDelegate)).apply()

@@ -9,10 +9,8 @@ suspend fun saveProfile(
     tokenDelegate: MutableState<String>, screenDelegate: MutableState<String>, errorDelegate: MutableState<String>,
 ) {
     try {
-        val api = appApi()
-        val token = readToken(tokenDelegate)
-        api.call(
-            "profile", token, JSONObject()
+        appApi().call(
+            "profile", readToken(tokenDelegate), JSONObject()
                 .put("name", name).put("age", age).put("bio", bio)
                 .put("interests", interests).put("radius_miles", radius)
         )
