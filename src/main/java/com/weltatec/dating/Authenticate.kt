@@ -5,25 +5,25 @@ import org.json.JSONObject
 
 suspend fun authenticate(
     email: String, pass: String, register: Boolean, name: String, age: Int,
-    prefs: android.content.SharedPreferences, errorDelegate: MutableState<String>,
-    tokenDelegate: MutableState<String>, screenDelegate: MutableState<String>,
+    prefs: android.content.SharedPreferences, error: MutableState<String>,
+    token: MutableState<String>, screen: MutableState<String>,
 ) {
     try {
         // Clears any earlier error before trying again, so a stale message doesn't linger after
         // success.
-        setError(errorDelegate, "")
+        setError(error, "")
         val body = JSONObject().put("email", email).put("password", pass)
         // Name and age are sent only when registering; login sends just the credentials.
         if (register) body.put("name", name).put("age", age)
         // No token is passed because the user has none yet.
         val res = appApi().call(if (register) "register" else "login", null, body)
-        writeToken(tokenDelegate, res.getString("token"))
+        writeToken(token, res.getString("token"))
         // Persists the token so it can be restored later; apply writes asynchronously.
-        prefs.edit().putString("token", readToken(tokenDelegate)).apply()
+        prefs.edit().putString("token", readToken(token)).apply()
         // New users go to profile setup; existing users go straight home.
-        setScreen(screenDelegate, if (register) "profile" else "home")
+        setScreen(screen, if (register) "profile" else "home")
     } catch (e: Exception) {
         // Falls back to toString when the message is null, so the error is never blank.
-        setError(errorDelegate, e.message ?: e.toString())
+        setError(error, e.message ?: e.toString())
     }
 }

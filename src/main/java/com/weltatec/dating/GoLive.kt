@@ -5,16 +5,16 @@ import org.json.JSONObject
 
 // Go live → the live-round screen.
 suspend fun goLive(
-    tokenDelegate: MutableState<String>,
-    screenDelegate: MutableState<String>,
-    errorDelegate: MutableState<String>,
+    token: MutableState<String>,
+    screen: MutableState<String>,
+    error: MutableState<String>,
 ) {
     try {
-        appApi().call("go_live", readToken(tokenDelegate), JSONObject())
+        appApi().call("go_live", readToken(token), JSONObject())
         // Reached only after go_live succeeds; any failure leaves the screen unchanged and sets
         // the error.
-        setScreen(screenDelegate, "live")
+        setScreen(screen, "live")
     } catch (e: Exception) {
-        setError(errorDelegate, e.message ?: "Could not go live")
+        setError(error, e.message ?: "Could not go live")
     }
 }

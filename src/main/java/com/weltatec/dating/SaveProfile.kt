@@ -6,19 +6,19 @@ import org.json.JSONObject
 // Save profile → home.
 suspend fun saveProfile(
     name: String, age: Int, bio: String, interests: String, radius: Int,
-    tokenDelegate: MutableState<String>, screenDelegate: MutableState<String>, errorDelegate: MutableState<String>,
+    token: MutableState<String>, screen: MutableState<String>, error: MutableState<String>,
 ) {
     try {
         appApi().call(
-            "profile", readToken(tokenDelegate), JSONObject()
+            "profile", readToken(token), JSONObject()
                 .put("name", name).put("age", age).put("bio", bio)
                 .put("interests", interests).put("radius_miles", radius)
         )
         // Runs only if the call returned without throwing, so a failed save keeps the user on this
         // screen with the error shown.
-        setScreen(screenDelegate, "home")
+        setScreen(screen, "home")
     } catch (e: Exception) {
         // A null exception message falls back to a fixed text.
-        setError(errorDelegate, e.message ?: "Could not save")
+        setError(error, e.message ?: "Could not save")
     }
 }
