@@ -43,7 +43,7 @@ class Api(private val baseUrl: String) {
     if (!get) req.post(body.toString().toRequestBody(json))
 
     client.newCall(req.build()).execute().use { resp ->
-      val text = resp.body?.string().orEmpty()
+      val text = resp.body.string()
       // An empty body becomes an empty object, so a bodiless error still reports its status code.
       val data = if (text.isBlank()) JSONObject() else JSONObject(text)
       if (!resp.isSuccessful) throw IllegalStateException(data.optString("error", "Server error ${resp.code}"))
