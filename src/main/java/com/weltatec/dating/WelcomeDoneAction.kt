@@ -12,6 +12,6 @@ class WelcomeDoneAction(
 ) : () -> Unit {
     override fun invoke() {
         showWelcome.value = false
-        step.value += 1
+        step.intValue += 1
     }
 }
