@@ -8,7 +8,6 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 
-// ---- Live camera self-view ----------------------------------------------
 // Binds the front camera preview to the activity's lifecycle and returns the PreviewView.
 // Only a Preview use case is bound; nothing is recorded.
 fun createCameraPreview(ctx: Context): PreviewView {
