@@ -214,7 +214,7 @@ fun Live(token: MutableState<String>, screen: MutableState<String>, error: Mutab
     Button({ sendAnswer(api, t, onError, draft) }) { Text("Answer") }
     Row {
         Button({ sendBuzz(api, t) }) { Text("Buzz") }
-        Button({ scope.launch { runCatching { decide(api, t) }.onFailure { onError(it.message ?: it.toString()) } } }) { Text("Yes") }
+        Button({ scope.launch { runCatching { sendYesDecision(api, t) }.onFailure { onError(it.message ?: it.toString()) } } }) { Text("Yes") }
         Button({ runCatching { sendNoDecision(api, t) }.onFailure { onError(it.message ?: it.toString()) } }) { Text("No") }
     }
     Button({ scope.launch { leaveLive(onHome, api, t) } }) { Text("Leave") }
